@@ -1,0 +1,214 @@
+package com.elvania.flipvideo.swipetab;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.elvania.flipvideo.R;
+import com.elvania.flipvideo.mediaplayersample.VideoPlayerActivity;
+import com.elvania.flipvideo.utils.Track;
+import com.elvania.flipvideo.utils.Util;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the videos under "/AdvanceFlipVideo/FlippedVideo"; each row opens a dialog to play, share
+ * or delete that file.
+ */
+public class FlippedVideo extends Fragment {
+
+    public ListView trimlist;
+    public List<Track> trimed_data = new ArrayList<Track>();
+    private LayoutInflater mInflater;
+    ArrayAdapter<Track> adapter;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_video_to_audio, container, false);
+        trimlist = (ListView) view.findViewById(R.id.trimfile_list);
+
+        // The list is cleared first, so if the folder read throws, trimed_data stays empty and no
+        // rows show.
+        try {
+            trimed_data.clear();
+            // This replaces the list object, so it must happen before showTrimList, because the
+            // adapter keeps the list it was built with.
+            trimed_data = Util.getVideoListFromFolder(getContext(), "/AdvanceFlipVideo/FlippedVideo");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        showTrimList();
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * The adapter and getView both read trimed_data, so changes to that same list are what the
+     * view redraws.
+     */
+    void showTrimList() {
+        adapter = new ArrayAdapter<Track>(getActivity(), R.layout.video_tab_item, trimed_data) {
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                VideoHolder holder = null;
+                if (convertView == null) {
+                    holder = new VideoHolder();
+                    mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = mInflater.inflate(R.layout.video_tab_item, parent, false);
+                    holder.imageview = (ImageView) convertView.findViewById(R.id.row_icon);
+                    holder.videoTitel = (TextView) convertView.findViewById(R.id.row_title);
+                    holder.videoAlbum = (TextView) convertView.findViewById(R.id.row_album);
+                    holder.videoDuration = (TextView) convertView.findViewById(R.id.row_duration);
+                    holder.row_options_button = (ImageView) convertView.findViewById(R.id.row_options_button);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (VideoHolder) convertView.getTag();
+                }
+                // Every field is set on each bind, because a recycled row still shows the previous
+                // item's text and thumbnail.
+                holder.videoTitel.setText(trimed_data.get(position).getSongTitle());
+                holder.videoAlbum.setText(trimed_data.get(position).getSongAlbum());
+                holder.videoDuration.setText(Util.getTimeForTrackFormat(trimed_data.get(position).getSongDuration()));
+                Glide.with(getContext()).load(trimed_data.get(position).getSongPath()).placeholder(R.drawable.ic_multimedia).into(holder.imageview);
+                // The listener is set again on each bind so it captures this row's position, not
+                // the one a recycled view last held.
+                holder.row_options_button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        final Dialog dialog = new Dialog(getContext());
+                        dialog.setContentView(R.layout.share_dialog);
+                        dialog.show();
+                        LinearLayout lPlay = (LinearLayout) dialog.findViewById(R.id.lPlay);
+                        lPlay.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Intent j = new Intent(getActivity(), VideoPlayerActivity.class);
+                                // The player gets the path and title under these exact key
+                                // strings.
+                                j.putExtra("videofilename", trimed_data.get(position).getSongPath());
+                                j.putExtra("SongTitle", trimed_data.get(position).getSongTitle());
+                                startActivity(j);
+                                dialog.dismiss();
+                            }
+                        });
+                        LinearLayout lShare = (LinearLayout) dialog.findViewById(R.id.lShare);
+                        lShare.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Log.e("Position=", "" + position);
+                                // The dialog closes before the chooser opens. Any exception while
+                                // sharing is only printed, so the user sees no message.
+                                dialog.dismiss();
+                                try {
+                                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                                    sharingIntent.setType("video/*");
+                                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + trimed_data.get(position).getSongPath()));
+                                    startActivity(Intent.createChooser(sharingIntent, "Share Video File"));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+
+                        LinearLayout lDelete = (LinearLayout) dialog.findViewById(R.id.lDelete);
+                        lDelete.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                deleteFile(trimed_data.get(position).getSongPath(), position);
+                                dialog.dismiss();
+                            }
+                        });
+
+                    }
+                });
+                return convertView;
+            }
+        };
+        trimlist.setAdapter(adapter);
+    }
+
+    //It will delete the file when calling from Alert Dialog
+    public void deleteFile(final String fileToDelete, final int postion) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+        alert.setTitle("Delete");
+        alert.setMessage("This Audio will be deleted");
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                // Removes the media row and the file, asks the scanner to recheck the path, then
+                // drops the entry and redraws.
+                deleteFileFromSDCard(fileToDelete);
+                MediaScannerConnection.scanFile(getContext().getApplicationContext(), new String[]{fileToDelete}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                    }
+                });
+                // Removes by index, which shifts later rows down one. The adapter shares this
+                // list, so notifyDataSetChanged is enough.
+                trimed_data.remove(postion);
+                adapter.notifyDataSetChanged();
+            }
+        });
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+        alert.create().show();
+    }
+
+    //This function will delete the selected file from SDCard
+    private void deleteFileFromSDCard(String path) {
+        // The path is bound to "?", so its characters are not parsed as SQL.
+        getContext().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        File trmfile = new File(path);
+        // A missing file is skipped. Neither the row count nor delete()'s result is checked, so
+        // the caller continues either way.
+        if (trmfile.exists())
+            trmfile.delete();
+    }
+}
