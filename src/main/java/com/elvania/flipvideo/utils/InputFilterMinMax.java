@@ -4,7 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Refuses an edit whose resulting text is not a whole number from min to max.
+ * Refuses typed or pasted text that would make the field anything but a whole number from min to
+ * max. A deletion can't be refused this way, so a field may be emptied.
  */
 public class InputFilterMinMax implements InputFilter {
     private final int min, max;
