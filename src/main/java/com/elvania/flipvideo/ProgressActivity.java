@@ -59,6 +59,7 @@ public class ProgressActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
         Util.setLocalSeviceFlag(ProgressActivity.this, "");
+        freeFile();
 
         if (getIntent() != null) {
             totalTime = getIntent().getIntExtra("totalTime", 0);

@@ -128,11 +128,15 @@ public class ProcessAndProgressTest {
         Util.clickFrom = "fromFlipVideo";
         String output = Util.getVideoFilePath("FlippedVideo", "FlipVideo1", "mp4");
         Intent intent = new Intent(app, ProgressActivity.class).putExtra("totalTime", 3000).putExtra("outputPath", output);
+        try (FileWriter writer = new FileWriter(Util.getVideoTextFilePath())) {
+            writer.write("out_time_ms=3000000\nprogress=end\n");
+        }
         final ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
         try (FileWriter writer = new FileWriter(Util.getVideoTextFilePath())) {
             writer.write("frame=15\nout_time_ms=1500000\nprogress=continue\n");
         }
         waitUntil(() -> "50".equals(((TextView) progress.findViewById(R.id.txtProgress)).getText().toString()));
+        assertEquals(View.GONE, progress.findViewById(R.id.playShareLiner).getVisibility());
 
         Intent job = new Intent(app, VideoProcess.class).putExtra("inputPath", input).putExtra("outputPath", output)
                 .putExtra("progressPath", Util.getVideoTextFilePath()).putExtra("endTime", 3000)

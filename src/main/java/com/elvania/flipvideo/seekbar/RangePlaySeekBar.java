@@ -3,11 +3,10 @@ package com.elvania.flipvideo.seekbar;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.MotionEvent;
 
 /**
  * Shows playback over the range bar: the played part from the selected start to the play
- * position, which is its selected max. It takes no touches.
+ * position, which is its selected max.
  */
 public class RangePlaySeekBar<T extends Number> extends RangeSeekBar<T> {
 
@@ -22,10 +21,5 @@ public class RangePlaySeekBar<T extends Number> extends RangeSeekBar<T> {
         paint.setColor(Color.rgb(67, 160, 71));
         canvas.drawLine(valueToScreen(selectedMin), centerY, valueToScreen(selectedMax), centerY, paint);
         canvas.drawCircle(valueToScreen(selectedMax), centerY, thumbRadius / 2, paint);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
     }
 }

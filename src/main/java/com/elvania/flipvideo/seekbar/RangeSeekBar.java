@@ -63,13 +63,7 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @SuppressWarnings("unchecked")
     private T toValue(double value) {
-        if (absoluteMin instanceof Integer)
-            return (T) Integer.valueOf((int) Math.round(value));
-        if (absoluteMin instanceof Long)
-            return (T) Long.valueOf(Math.round(value));
-        if (absoluteMin instanceof Float)
-            return (T) Float.valueOf((float) value);
-        return (T) Double.valueOf(value);
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 
     protected float valueToScreen(double value) {

@@ -50,14 +50,11 @@ public class RangeSeekBarTest {
     }
 
     @Test
-    public void disabledAndPlayBarsIgnoreTouches() {
+    public void disabledBarIgnoresTouches() {
         RangeSeekBar<Integer> disabled = bar(new RangeSeekBar<>(0, 1000, RuntimeEnvironment.getApplication()));
         disabled.setEnabled(false);
         drag(disabled, 18, 500);
-        RangeSeekBar<Integer> play = bar(new RangePlaySeekBar<>(0, 1000, RuntimeEnvironment.getApplication()));
-        drag(play, 18, 500);
         assertEquals(Integer.valueOf(0), disabled.getSelectedMinValue());
-        assertEquals(Integer.valueOf(0), play.getSelectedMinValue());
         assertEquals(0, changes[0]);
     }
 }

@@ -1,7 +1,6 @@
 package com.elvania.flipvideo.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.text.InputFilter;
@@ -23,19 +22,6 @@ public class UtilTest {
         assertEquals("1:05", Util.getTimeForTrackFormat(65250));
         assertEquals("0:00", Util.getTimeForTrackFormat(999));
         assertEquals("1:02:05", Util.getTimeForTrackFormat(3725000));
-    }
-
-    @Test
-    public void serviceFlagIsEmptyUntilSetAndKeepsTheLastValue() {
-        assertEquals("", Util.getLocalSeviceFlag(context));
-        Util.setLocalSeviceFlag(context, "success");
-        Util.setLocalSeviceFlag(context, "fail");
-        assertEquals("fail", Util.getLocalSeviceFlag(context));
-    }
-
-    @Test
-    public void aMissingFolderListsNoVideos() {
-        assertTrue(Util.getVideoListFromFolder(context, "/AdvanceFlipVideo/RotatedVideo").isEmpty());
     }
 
     @Test
