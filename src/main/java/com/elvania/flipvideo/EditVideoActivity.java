@@ -470,9 +470,9 @@ public class EditVideoActivity extends AppCompatActivity {
                     milisec1[0] = 0;
                 }
 
-                // Seconds are overwritten with the total whole seconds, e.g. 0:01:30 gives 90. All
-                // checks below compare whole seconds only; milliseconds are added only after they
-                // pass, so 10.200 to 10.800 is rejected as equal.
+                // Seconds are overwritten with the total whole seconds, e.g. 0:01:30 gives 90. The
+                // checks below compare whole seconds, so 10.200 to 10.800 is rejected as equal;
+                // only the check against the video length adds the end's milliseconds.
                 sec[0] = (hour[0]*(3600)) + (min[0]*(60)) + (sec[0]);
                 sec1[0] = (hour1[0]*(3600)) + (min1[0]*(60)) + (sec1[0]);
                 if (sec[0] == sec1[0]) {
@@ -485,7 +485,7 @@ public class EditVideoActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), R.string.start_time_larger_video_len, Toast.LENGTH_LONG).show();
                 } else if (sec[0] * 1000 >= MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.start_time_equal_video_len, Toast.LENGTH_LONG).show();
-                } else if (sec1[0] * 1000 > MP_DURATION) {
+                } else if (sec1[0] * 1000 + milisec1[0] > MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.end_time_larger_video_len, Toast.LENGTH_SHORT).show();
                 } else {
                     selectedStartTime = (int) ((sec[0]*1000) + milisec[0]);

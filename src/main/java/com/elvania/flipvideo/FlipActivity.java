@@ -43,6 +43,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
     private TextView txtStartTime, txtMidTime, txtEndTime, txtSongTitle, actionBarTitle;
     private AppCompatImageView backBtn, doneBtn, accurateBtn;
     private MediaPlayer mvideoView;
+    private Surface mSurface;
     private ImageView audioPlayButton, flip_right, flip_left;
     private Integer MP_DURATION = 0;
     private String mFilename;
@@ -111,19 +112,19 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
         flip_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the most recently pressed direction is kept for processing. The mirror
-                // flags only change the on-screen preview, through a scale of -1.
-                oprationParam = "vflip";
+                // Each press turns its flip on or off in the preview, through a scale of -1, and
+                // processing applies the flips that are on.
                 isVerticalMirrored = !isVerticalMirrored;
                 textureView.setScaleY(isVerticalMirrored ? -1 : 1);
+                oprationParam = flipParam();
             }
         });
         flip_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                oprationParam = "hflip";
                 isHorizontalMirrored = !isHorizontalMirrored;
                 textureView.setScaleX(isHorizontalMirrored ? -1 : 1);
+                oprationParam = flipParam();
             }
         });
 
@@ -183,6 +184,15 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
         });
     }
 
+    /**
+     * The -vf filter for the flips that are on, or "" when none is.
+     */
+    private String flipParam() {
+        if (isHorizontalMirrored && isVerticalMirrored)
+            return "hflip,vflip";
+        return isHorizontalMirrored ? "hflip" : isVerticalMirrored ? "vflip" : "";
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -216,9 +226,13 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 mvideoView.pause();
 
             // Removes pending polls so the runnable does not touch the player or views after the
-            // activity is destroyed.
+            // activity is destroyed, then frees the player and its surface.
             if (handler != null)
                 handler.removeCallbacks(onEverySecond);
+            if (mvideoView != null)
+                mvideoView.release();
+            if (mSurface != null)
+                mSurface.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +242,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (mFilename != null) {
 
-            Surface mSurface = new Surface(surface);
+            mSurface = new Surface(surface);
             this.mvideoView = new MediaPlayer();
             try {
                 mvideoView.setDataSource(mFilename);
@@ -264,8 +278,8 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells the TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -535,8 +549,8 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 }
 
                 // Folds hours and minutes into whole seconds and reuses second[0] for the total,
-                // so 01:02:03 becomes 3723. All checks below compare whole seconds, and the
-                // millisecond fields are added only when the selection is written.
+                // so 01:02:03 becomes 3723. The checks below compare whole seconds, except that the
+                // check against the video length adds the end's millisecond field.
                 second[0] = (hours[0] * 3600) + (minut[0] * 60) + second[0];
                 secondEnd[0] = (hoursEnd[0] * 3600) + (minutEnd[0] * 60) + secondEnd[0];
 
@@ -558,7 +572,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 } else if (second[0] * 1000 >= MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.start_time_equal_video_len, Toast.LENGTH_LONG).show();
 
-                } else if (secondEnd[0] * 1000 > MP_DURATION) {
+                } else if (secondEnd[0] * 1000 + miliseconEnd[0] > MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.end_time_larger_video_len, Toast.LENGTH_SHORT).show();
 
                 } else {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -183,7 +184,9 @@ public class ProgressActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                while (flag_complete != true && (!Util.getLocalSeviceFlag(ProgressActivity.this).contains("success")) && (!Util.getLocalSeviceFlag(
+                // The poll also ends once the screen is closing, as after a cancelled job, where
+                // no flag is ever written.
+                while (!isFinishing() && flag_complete != true && (!Util.getLocalSeviceFlag(ProgressActivity.this).contains("success")) && (!Util.getLocalSeviceFlag(
                         ProgressActivity.this).contains("fail"))) {
                     try {
                         String filePath = Util.getVideoTextFilePath();
@@ -210,6 +213,8 @@ public class ProgressActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                if (isFinishing())
+                    return;
                 ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> runningProcesses = manager.getRunningServices(1000);
                 for (int i = 0; i < runningProcesses.size(); i++) {
@@ -224,7 +229,11 @@ public class ProgressActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        if (outputPath != null) {
+                        // A failed job has no output to play or share.
+                        if (Util.getLocalSeviceFlag(ProgressActivity.this).contains("fail")) {
+                            Toast.makeText(ProgressActivity.this, "Video processing failed.", Toast.LENGTH_LONG).show();
+                            finish();
+                        } else if (outputPath != null) {
                             Util.scanMediaCard(ProgressActivity.this, outputPath);
                             progressBar.setVisibility(View.GONE);
                             playShareLiner.setVisibility(View.VISIBLE);

@@ -47,6 +47,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
     private String mFilename;
 
     private MediaPlayer mvideoView;
+    private Surface surface;
     private ImageView audioPlayButton, rotate_left, rotate_right;
     private ViewGroup layout;
     private RangeSeekBar<Integer> rb;
@@ -198,6 +199,12 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
                 // Stops the position ticker so it does not run again after the screen is gone.
                 handler.removeCallbacks(onEverySecond);
             }
+            if (mvideoView != null) {
+                mvideoView.release();
+            }
+            if (surface != null) {
+                surface.release();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +216,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
 
         if (mFilename != null) {
-            Surface surface = new Surface(surfaceTexture);
+            surface = new Surface(surfaceTexture);
             mvideoView = new MediaPlayer();
             try {
                 mvideoView.setDataSource(mFilename);
@@ -247,7 +254,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        return false;
+        return true;
     }
 
     @Override
@@ -511,8 +518,9 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
                     miliseconEnd[0] = 0;
                 }
                 // Folds hours and minutes into whole seconds and keeps millis apart. For example,
-                // 0:01:05 gives 65 s. The checks below compare whole seconds only, so a start of
-                // 10.200 and an end of 10.800 are rejected as equal.
+                // 0:01:05 gives 65 s. The checks below compare whole seconds, so a start of 10.200
+                // and an end of 10.800 are rejected as equal; only the check against the video
+                // length adds the end's millis.
                 second[0] = (second[0] + (minut[0] * 60) + (hours[0] * 3600));
                 secondEnd[0] = (secondEnd[0] + (minutEnd[0] * 60) + (hoursEnd[0] * 3600));
 
@@ -528,7 +536,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
                     Toast.makeText(getApplicationContext(), R.string.start_time_larger_video_len, Toast.LENGTH_LONG).show();
                 } else if (second[0] * 1000 >= MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.start_time_equal_video_len, Toast.LENGTH_LONG).show();
-                } else if (secondEnd[0] * 1000 > MP_DURATION) {
+                } else if (secondEnd[0] * 1000 + miliseconEnd[0] > MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.end_time_larger_video_len, Toast.LENGTH_SHORT).show();
                 } else {
 

@@ -30,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
@@ -107,6 +111,7 @@ public class EditorsTest {
         assertEquals(activity.getString(R.string.end_time_zero), exactTimes(activity, "00:00:01:000", "00:00:00:000"));
         assertEquals(activity.getString(R.string.start_greater_end_time), exactTimes(activity, "00:00:02:000", "00:00:01:000"));
         assertEquals(activity.getString(R.string.end_time_larger_video_len), exactTimes(activity, "00:00:01:000", "00:00:04:000"));
+        assertEquals(activity.getString(R.string.end_time_larger_video_len), exactTimes(activity, "00:00:01:000", "00:00:03:500"));
         assertEquals(null, exactTimes(activity, "00:00:01:000", "00:00:02:500"));
         assertEquals(Integer.valueOf(1000), range.getSelectedMinValue());
         assertEquals(Integer.valueOf(2500), range.getSelectedMaxValue());
@@ -142,8 +147,27 @@ public class EditorsTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         flip.findViewById(R.id.flip_right).performClick();
+        flip.findViewById(R.id.flip_right).performClick();
+        flip.findViewById(R.id.doneBtn).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        flip.findViewById(R.id.flip_right).performClick();
         flip.findViewById(R.id.flip_left).performClick();
-        assertEquals("hflip", done(flip, "FlippedVideo").getStringExtra("oprationParam"));
+        assertEquals("hflip,vflip", done(flip, "FlippedVideo").getStringExtra("oprationParam"));
+    }
+
+    @Test
+    public void closingFlipOrRotateReleasesThePlayer() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(FlipActivity.class, RotateActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("song_path", VIDEO)).setup();
+            ((TextureView.SurfaceTextureListener) controller.get()).onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mvideoView");
+            assertTrue(player.isPlaying());
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,19 +162,33 @@ public class ProcessAndProgressTest {
     public void backWhileRunningAsksThenStopsTheJob() throws Exception {
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class,
                 new Intent(app, ProgressActivity.class).putExtra("totalTime", 3000)).setup().get();
-        try {
-            progress.onBackPressed();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(progress.isFinishing());
-            progress.onBackPressed();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(VideoProcess.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-            assertTrue(progress.isFinishing());
-        } finally {
-            Util.setLocalSeviceFlag(app, "fail");
+        progress.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isFinishing());
+        progress.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoProcess.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(progress.isFinishing());
+
+        // The poll has stopped: it no longer reads and empties the progress file.
+        Thread.sleep(300);
+        try (FileWriter writer = new FileWriter(Util.getVideoTextFilePath())) {
+            writer.write("out_time_ms=1500000\n");
         }
+        Thread.sleep(600);
+        assertTrue(new File(Util.getVideoTextFilePath()).length() > 0);
+    }
+
+    @Test
+    public void aFailedJobOffersNoPlayOrShare() throws Exception {
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, new Intent(app, ProgressActivity.class)
+                .putExtra("totalTime", 3000).putExtra("outputPath", input + ".out.mp4")).setup().get();
+        Util.setLocalSeviceFlag(app, "fail");
+        waitUntil(progress::isFinishing);
+        assertEquals(View.GONE, progress.findViewById(R.id.playShareLiner).getVisibility());
+        assertEquals("Video processing failed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

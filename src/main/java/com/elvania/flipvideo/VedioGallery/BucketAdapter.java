@@ -65,10 +65,13 @@ public class BucketAdapter extends BaseAdapter {
             fileHolder = (FileHolder) view.getTag();
         }
     fileHolder.folder_name.setText(folderName.get(position));
-    // A null thumbnail skips the Glide load, so the icon keeps whatever the inflated or recycled
-    // view already shows.
+    // A null thumbnail shows the placeholder, so a recycled row drops the previous folder's image.
     if (thumbNail.get(position)!=null)
         Glide.with(context).load(thumbNail.get(position)).placeholder(R.drawable.ic_multimedia).into(fileHolder.file_icon);
+    else {
+        Glide.with(context).clear(fileHolder.file_icon);
+        fileHolder.file_icon.setImageResource(R.drawable.ic_multimedia);
+    }
     return view;
     }
 

@@ -177,7 +177,7 @@ public class FlippedVideo extends Fragment {
     public void deleteFile(final String fileToDelete, final int postion) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle("Delete");
-        alert.setMessage("This Audio will be deleted");
+        alert.setMessage("This Video will be deleted");
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Removes the media row and the file, asks the scanner to recheck the path, then
@@ -204,7 +204,7 @@ public class FlippedVideo extends Fragment {
     //This function will delete the selected file from SDCard
     private void deleteFileFromSDCard(String path) {
         // The path is bound to "?", so its characters are not parsed as SQL.
-        getContext().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        getContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
         File trmfile = new File(path);
         // A missing file is skipped. Neither the row count nor delete()'s result is checked, so
         // the caller continues either way.
