@@ -201,18 +201,23 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
         textureView.post(new Runnable() {
             @Override
             public void run() {
+                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(mFilename);
                     // Integer.valueOf throws when the metadata key is absent. The catch below then
                     // leaves the view transform unchanged.
                     Integer videoWidth = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                     Integer videoHeight = Integer.valueOf(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    metaRetriever.release();
                     adjustAspectRatio(textureView, videoWidth, videoHeight);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        metaRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -267,6 +272,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(FlipActivity.this, "This song is not valid", Toast.LENGTH_LONG).show();
             }
         }
     }

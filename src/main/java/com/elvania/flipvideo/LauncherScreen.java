@@ -7,6 +7,7 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class LauncherScreen extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,7 +16,7 @@ public class LauncherScreen extends AppCompatActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(LauncherScreen.this, HomeActivity.class);
@@ -28,6 +29,8 @@ public class LauncherScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The pending start of Home goes with this screen: one recreated on rotation posts its own.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

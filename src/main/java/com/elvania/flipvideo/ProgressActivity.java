@@ -269,12 +269,12 @@ public class ProgressActivity extends AppCompatActivity {
                     sArr = log.split("=");
                 }
             }
+            aScanner.close();
             substring = sArr[1];
             freeFile();
             if (log.contains("progress=end")) {
                 flag_complete = true;
             }
-            aScanner.close();
 
         } catch (Exception e) {
             e.printStackTrace();

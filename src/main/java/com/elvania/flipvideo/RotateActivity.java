@@ -243,6 +243,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(RotateActivity.this, "This song is not valid", Toast.LENGTH_LONG).show();
             }
         }
     }

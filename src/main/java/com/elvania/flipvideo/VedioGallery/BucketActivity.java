@@ -35,8 +35,8 @@ public class BucketActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_bucket);
 
-        // Only the first instance is stored in the static field. Later instances leave it pointing
-        // at the earlier one.
+        // Only the first instance is stored in the static field, until it is destroyed. Later
+        // instances leave it pointing at the earlier one.
         if(bucketActivity == null){
             bucketActivity = this;
         }
@@ -81,5 +81,12 @@ public class BucketActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bucketActivity == this)
+            bucketActivity = null;
     }
 }

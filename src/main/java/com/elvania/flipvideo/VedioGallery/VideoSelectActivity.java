@@ -75,7 +75,8 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.media_select);
-        // Only the first instance is stored. Later instances leave the static field unchanged.
+        // Only the first instance is stored, until it is destroyed. Later instances leave the
+        // static field unchanged.
         if(videoSelectActivity==null){
             videoSelectActivity = this;
         }
@@ -210,8 +211,8 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.select_options, menu);
-        // Both this menu filter and the layout search box trigger refreshListView, which reads its
-        // query from searchView.
+        // This menu filter hands its text to the layout search box, whose listener runs
+        // refreshListView, which reads its query from searchView.
         mFilter = (SearchView) menu.findItem(R.id.action_search_filter).getActionView();
         if (mFilter != null) {
             mFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -223,7 +224,7 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
 
                 @Override
                 public boolean onQueryTextChange(String s) {
-                    refreshListView();
+                    searchView.setQuery(s, false);
                     return true;
                 }
             });
@@ -361,10 +362,10 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
         int titleIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
         String tarValue= c.getString(dataIndex);
         String titleValue= c.getString(titleIndex);
+        // The video is prepared only to read its duration. The player is released after
+        // routing, or after a failure.
+        MediaPlayer player = new MediaPlayer();
         try {
-            // The video is prepared only to read its duration. The player is released after
-            // routing.
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(getApplicationContext(), Uri.parse(tarValue));
             player.prepare();
             int duration = player.getDuration();
@@ -393,11 +394,12 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
             } else {
                 alertDialog("Audio should be more than 1 Milliseconds.");
             }
-            player.release();
         } catch (Exception e) {
             // Any failure from setDataSource or prepare, such as an unreadable file, is logged and
             // nothing is opened.
             Log.e("Ringdroid", "Couldn't start editor"+e);
+        } finally {
+            player.release();
         }
     }
     public void alertDialog(String msg){
@@ -416,6 +418,13 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoSelectActivity == this)
+            videoSelectActivity = null;
     }
 
     private void refreshListView() {
