@@ -197,7 +197,7 @@ public class EditVideoActivity extends AppCompatActivity {
             rbs = null;
         }
 
-        layout = (ViewGroup)findViewById(R.id.seekLayout);
+        layout = findViewById(R.id.seekLayout);
         rb = new RangeSeekBar<Integer>(0,
                 MP_DURATION, this);
 
@@ -387,8 +387,8 @@ public class EditVideoActivity extends AppCompatActivity {
         esec.setText(endTime[2]);
         eMsec.setText(endTime[3]);
 
-        Button refreshStartButton = (Button)view.findViewById(R.id.btnRefresh1);
-        Button refreshEndButton = (Button)view.findViewById(R.id.btnRefresh2);
+        Button refreshStartButton = view.findViewById(R.id.btnRefresh1);
+        Button refreshEndButton = view.findViewById(R.id.btnRefresh2);
 
         // Refresh restores the times the dialog opened with, not the last edited values.
         final int finalStart_time = start_time;

@@ -316,7 +316,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
             rb = null;
             rbs = null;
         }
-        layout = (ViewGroup) findViewById(R.id.seekLayout);
+        layout = findViewById(R.id.seekLayout);
         rb = new RangeSeekBar<Integer>(0, MP_DURATION, this);
         rbs = new RangePlaySeekBar<Integer>(0, MP_DURATION, this);
         rb.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
@@ -421,30 +421,30 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 dialog.dismiss();
             }
         });
-        final EditText startHoursEdit = (EditText) dialogView.findViewById(R.id.start_time_hh);
+        final EditText startHoursEdit = dialogView.findViewById(R.id.start_time_hh);
         final EditText startHoursRef = startHoursEdit;
         // Each field is limited to its unit's range: 0-23 hours, 0-59 minutes and seconds, 0-999
         // milliseconds.
         startHoursEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
-        final EditText startMinutesEdit = (EditText) dialogView.findViewById(R.id.start_time_mm);
+        final EditText startMinutesEdit = dialogView.findViewById(R.id.start_time_mm);
         final EditText startMinutesRef = startMinutesEdit;
         startMinutesEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        final EditText startSecondsEdit = (EditText) dialogView.findViewById(R.id.start_time_ss);
+        final EditText startSecondsEdit = dialogView.findViewById(R.id.start_time_ss);
         final EditText startSecondsRef = startSecondsEdit;
         startSecondsEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        final EditText startMillisEdit = (EditText) dialogView.findViewById(R.id.start_time_ms);
+        final EditText startMillisEdit = dialogView.findViewById(R.id.start_time_ms);
         final EditText startMillisRef = startMillisEdit;
         startMillisEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 999)});
-        final EditText endTime1 = (EditText) dialogView.findViewById(R.id.end_time1);
+        final EditText endTime1 = dialogView.findViewById(R.id.end_time1);
         final EditText endHoursRef = endTime1;
         endTime1.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
-        final EditText endTime2 = (EditText) dialogView.findViewById(R.id.end_time2);
+        final EditText endTime2 = dialogView.findViewById(R.id.end_time2);
         final EditText endMinutesRef = endTime2;
         endTime2.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        final EditText endTime3 = (EditText) dialogView.findViewById(R.id.end_time3);
+        final EditText endTime3 = dialogView.findViewById(R.id.end_time3);
         final EditText endSecondsRef = endTime3;
         endTime3.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        final EditText endTime4 = (EditText) dialogView.findViewById(R.id.end_time4);
+        final EditText endTime4 = dialogView.findViewById(R.id.end_time4);
         final EditText endMillisRef = endTime4;
         endTime4.setFilters(new InputFilter[]{new InputFilterMinMax(0, 999)});
 
@@ -468,8 +468,8 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
 
         // The refresh buttons restore the start or end to the value the dialog was opened with,
         // discarding any edits.
-        Button mRefresh1 = (Button) dialogView.findViewById(R.id.btnRefresh1);
-        Button mRefresh2 = (Button) dialogView.findViewById(R.id.btnRefresh2);
+        Button mRefresh1 = dialogView.findViewById(R.id.btnRefresh1);
+        Button mRefresh2 = dialogView.findViewById(R.id.btnRefresh2);
         mRefresh1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,14 +75,14 @@ public class ProgressActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        txtProgress = (TextView) findViewById(R.id.txtProgress);
-        relProgress = (RelativeLayout) findViewById(R.id.relProgress);
-        playShareLiner = (LinearLayout) findViewById(R.id.playShareLiner);
-        relPlay = (RelativeLayout) findViewById(R.id.relPlay);
-        relShare = (RelativeLayout) findViewById(R.id.relShare);
-        backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        relRate = (RelativeLayout) findViewById(R.id.relRate);
+        progressBar = findViewById(R.id.progressBar);
+        txtProgress = findViewById(R.id.txtProgress);
+        relProgress = findViewById(R.id.relProgress);
+        playShareLiner = findViewById(R.id.playShareLiner);
+        relPlay = findViewById(R.id.relPlay);
+        relShare = findViewById(R.id.relShare);
+        backBtn = findViewById(R.id.backBtn);
+        relRate = findViewById(R.id.relRate);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
 

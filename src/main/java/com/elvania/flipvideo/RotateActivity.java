@@ -294,7 +294,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
         }
 
 
-        layout = (ViewGroup) findViewById(R.id.seekLayout);
+        layout = findViewById(R.id.seekLayout);
         rb = new RangeSeekBar<Integer>(0, MP_DURATION, RotateActivity.this);
         rbs = new RangePlaySeekBar<>(0, MP_DURATION, RotateActivity.this);
 

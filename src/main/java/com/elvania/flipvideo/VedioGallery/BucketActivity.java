@@ -40,17 +40,17 @@ public class BucketActivity extends AppCompatActivity {
         if(bucketActivity == null){
             bucketActivity = this;
         }
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdsFlag.showInterstitialAd(BucketActivity.this,AdsFlag.videoFolder_activity_interstitial);
         AdsFlag.showBannerAd(BucketActivity.this, AdsFlag.videoFolder_activity_banner,adView);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        backBtn = (AppCompatImageView) findViewById(R.id.backBtn);
-        actionBarTitle = (TextView) findViewById(R.id.actionBarTitle);
+        backBtn = findViewById(R.id.backBtn);
+        actionBarTitle = findViewById(R.id.actionBarTitle);
 
         actionBarTitle.setText("Video Folder");
-        folder_listview = (ListView) findViewById(R.id.folder_listview);
+        folder_listview = findViewById(R.id.folder_listview);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

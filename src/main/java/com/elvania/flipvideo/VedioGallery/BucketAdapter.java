@@ -58,8 +58,8 @@ public class BucketAdapter extends BaseAdapter {
         if (view == null) {
             fileHolder = new FileHolder();
             view = mInflater.inflate(R.layout.bucket_item, viewGroup, false);
-            fileHolder.file_icon = (ImageView)view.findViewById(R.id.file_icon);
-            fileHolder.folder_name = (TextView)view.findViewById(R.id.folder_name);
+            fileHolder.file_icon = view.findViewById(R.id.file_icon);
+            fileHolder.folder_name = view.findViewById(R.id.folder_name);
             view.setTag(fileHolder);
         } else {
             fileHolder = (FileHolder) view.getTag();

@@ -82,9 +82,9 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
         }
         searchView = findViewById(R.id.searchView);
         backBtn = findViewById(R.id.backBtn);
-        folderBtn = (AppCompatImageView)findViewById(R.id.folderBtn);
+        folderBtn = findViewById(R.id.folderBtn);
         actionBarTitle = findViewById(R.id.actionBarTitle);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         actionBarTitle.setText("Video List");
         folderBtn.setVisibility(View.VISIBLE);
 
@@ -171,8 +171,7 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
             public boolean setViewValue(View view, Cursor cursor,
                                         int columnIndex) {
                 if (view.getId() == R.id.row_options_button) {
-                    ImageView ib = (ImageView) view;
-                    ib.setOnClickListener(new View.OnClickListener() {
+                    view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Opens the list's context menu, registered at the end of onCreate,

@@ -44,7 +44,7 @@ public class FlippedVideo extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_to_audio, container, false);
-        trimlist = (ListView) view.findViewById(R.id.trimfile_list);
+        trimlist = view.findViewById(R.id.trimfile_list);
 
         // The list is cleared first, so if the folder read throws, trimed_data stays empty and no
         // rows show.
@@ -101,11 +101,11 @@ public class FlippedVideo extends Fragment {
                     holder = new VideoHolder();
                     mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = mInflater.inflate(R.layout.video_tab_item, parent, false);
-                    holder.imageview = (ImageView) convertView.findViewById(R.id.row_icon);
-                    holder.videoTitel = (TextView) convertView.findViewById(R.id.row_title);
-                    holder.videoAlbum = (TextView) convertView.findViewById(R.id.row_album);
-                    holder.videoDuration = (TextView) convertView.findViewById(R.id.row_duration);
-                    holder.row_options_button = (ImageView) convertView.findViewById(R.id.row_options_button);
+                    holder.imageview = convertView.findViewById(R.id.row_icon);
+                    holder.videoTitel = convertView.findViewById(R.id.row_title);
+                    holder.videoAlbum = convertView.findViewById(R.id.row_album);
+                    holder.videoDuration = convertView.findViewById(R.id.row_duration);
+                    holder.row_options_button = convertView.findViewById(R.id.row_options_button);
                     convertView.setTag(holder);
                 } else {
                     holder = (VideoHolder) convertView.getTag();
@@ -124,7 +124,7 @@ public class FlippedVideo extends Fragment {
                         final Dialog dialog = new Dialog(getContext());
                         dialog.setContentView(R.layout.share_dialog);
                         dialog.show();
-                        LinearLayout lPlay = (LinearLayout) dialog.findViewById(R.id.lPlay);
+                        LinearLayout lPlay = dialog.findViewById(R.id.lPlay);
                         lPlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class FlippedVideo extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                        LinearLayout lShare = (LinearLayout) dialog.findViewById(R.id.lShare);
+                        LinearLayout lShare = dialog.findViewById(R.id.lShare);
                         lShare.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class FlippedVideo extends Fragment {
                             }
                         });
 
-                        LinearLayout lDelete = (LinearLayout) dialog.findViewById(R.id.lDelete);
+                        LinearLayout lDelete = dialog.findViewById(R.id.lDelete);
                         lDelete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -46,7 +46,7 @@ public class RotatedVideo extends Fragment {
         View view = inflater.inflate(R.layout.fragment_mute_video, container,
                 false);
 
-        trimlist = (ListView) view.findViewById(R.id.trimfile_list);
+        trimlist = view.findViewById(R.id.trimfile_list);
 
         // Clearing comes before the load, so a throwing folder read leaves trimed_data empty
         // rather than stale.
@@ -104,11 +104,11 @@ public class RotatedVideo extends Fragment {
                     holder = new VideoHolder();
                     mInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView=mInflater.inflate(R.layout.video_tab_item,parent,false);
-                    holder.imageview=(ImageView)convertView.findViewById(R.id.row_icon);
-                    holder.videoTitel=(TextView)convertView.findViewById(R.id.row_title);
-                    holder.videoAlbum=(TextView)convertView.findViewById(R.id.row_album);
-                    holder.videoDuration=(TextView)convertView.findViewById(R.id.row_duration);
-                    holder.row_options_button =(ImageView)convertView.findViewById(R.id.row_options_button);
+                    holder.imageview=convertView.findViewById(R.id.row_icon);
+                    holder.videoTitel=convertView.findViewById(R.id.row_title);
+                    holder.videoAlbum=convertView.findViewById(R.id.row_album);
+                    holder.videoDuration=convertView.findViewById(R.id.row_duration);
+                    holder.row_options_button =convertView.findViewById(R.id.row_options_button);
                     convertView.setTag(holder);
                 }
                 else
@@ -130,7 +130,7 @@ public class RotatedVideo extends Fragment {
                         final Dialog dialog=new Dialog(getContext());
                         dialog.setContentView(R.layout.share_dialog);
                         dialog.show();
-                        LinearLayout lPlay=(LinearLayout)dialog.findViewById(R.id.lPlay);
+                        LinearLayout lPlay=dialog.findViewById(R.id.lPlay);
                         lPlay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class RotatedVideo extends Fragment {
                                 dialog.dismiss();
                             }
                         });
-                        LinearLayout lShare=(LinearLayout)dialog.findViewById(R.id.lShare);
+                        LinearLayout lShare=dialog.findViewById(R.id.lShare);
                         lShare.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class RotatedVideo extends Fragment {
                             }
                         });
 
-                        LinearLayout lDelete=(LinearLayout)dialog.findViewById(R.id.lDelete);
+                        LinearLayout lDelete=dialog.findViewById(R.id.lDelete);
                         lDelete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
