@@ -330,15 +330,15 @@ public class EditVideoActivity extends AppCompatActivity {
         final long[] min = new long[1];
         final long[] sec = new long[1];
         final long[] milisec = new long[1];
-        final long[] hour1 = new long[1];
-        final long[] min1 = new long[1];
-        final long[] sec1 = new long[1];
-        final long[] milisec1 = new long[1];
+        final long[] hourEnd = new long[1];
+        final long[] minEnd = new long[1];
+        final long[] secEnd = new long[1];
+        final long[] milisecEnd = new long[1];
         final View view = getLayoutInflater().inflate(R.layout.trim_seek_timepicker,null);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(view);
-        alertDialog.setCancelable(false);
-        alertDialog.setNegativeButton(Html.fromHtml("<font color='#000000'>Cancel</font>"),new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        builder.setCancelable(false);
+        builder.setNegativeButton(Html.fromHtml("<font color='#000000'>Cancel</font>"),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -391,22 +391,20 @@ public class EditVideoActivity extends AppCompatActivity {
         Button refreshEndButton = view.findViewById(R.id.btnRefresh2);
 
         // Refresh restores the times the dialog opened with, not the last edited values.
-        final int finalStart_time = start_time;
         refreshStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] startTime = Util.milliSecondToString(finalStart_time).split(":");
+                String[] startTime = Util.milliSecondToString(start_time).split(":");
                 sHour.setText(startTime[0]);
                 smin.setText(startTime[1]);
                 ssec.setText(startTime[2]);
                 sMsec.setText(startTime[3]);
             }
         });
-        final int finalEndtime = endtime;
         refreshEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] endTime = Util.milliSecondToString(finalEndtime).split(":");
+                String[] endTime = Util.milliSecondToString(endtime).split(":");
                 eHour.setText(endTime[0]);
                 emin.setText(endTime[1]);
                 esec.setText(endTime[2]);
@@ -414,7 +412,7 @@ public class EditVideoActivity extends AppCompatActivity {
             }
         });
 
-        alertDialog.setPositiveButton(Html.fromHtml("<font color='#D81B60'>Ok</font>"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Html.fromHtml("<font color='#D81B60'>Ok</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -444,64 +442,64 @@ public class EditVideoActivity extends AppCompatActivity {
                     milisec[0] = 0;
                 }
                 try {
-                    hour1[0] = Long.parseLong(eHour.getText().toString());
+                    hourEnd[0] = Long.parseLong(eHour.getText().toString());
                 } catch (Exception e){
                     e.printStackTrace();
-                    hour1[0] = 0;
+                    hourEnd[0] = 0;
                 }
 
                 try {
-                    min1[0] = Long.parseLong(emin.getText().toString());
+                    minEnd[0] = Long.parseLong(emin.getText().toString());
                 } catch (Exception e){
                     e.printStackTrace();
-                    min1[0] = 0;
+                    minEnd[0] = 0;
                 }
 
                 try {
-                    sec1[0] = Long.parseLong(esec.getText().toString());
+                    secEnd[0] = Long.parseLong(esec.getText().toString());
                 } catch (Exception e){
                     e.printStackTrace();
-                    sec1[0] = 0;
+                    secEnd[0] = 0;
                 }
                 try {
-                    milisec1[0] = Long.parseLong(eMsec.getText().toString());
+                    milisecEnd[0] = Long.parseLong(eMsec.getText().toString());
                 } catch (Exception e){
                     e.printStackTrace();
-                    milisec1[0] = 0;
+                    milisecEnd[0] = 0;
                 }
 
                 // Seconds are overwritten with the total whole seconds, e.g. 0:01:30 gives 90. The
                 // checks below compare whole seconds, so 10.200 to 10.800 is rejected as equal;
                 // only the check against the video length adds the end's milliseconds.
                 sec[0] = (hour[0]*(3600)) + (min[0]*(60)) + (sec[0]);
-                sec1[0] = (hour1[0]*(3600)) + (min1[0]*(60)) + (sec1[0]);
-                if (sec[0] == sec1[0]) {
+                secEnd[0] = (hourEnd[0]*(3600)) + (minEnd[0]*(60)) + (secEnd[0]);
+                if (sec[0] == secEnd[0]) {
                     Toast.makeText(getApplicationContext(), R.string.start_equal_end_time, Toast.LENGTH_LONG).show();
-                } else if (sec1[0] <= 0) {
+                } else if (secEnd[0] <= 0) {
                     Toast.makeText(getApplicationContext(), R.string.end_time_zero, Toast.LENGTH_LONG).show();
-                } else if (sec[0] > sec1[0]) {
+                } else if (sec[0] > secEnd[0]) {
                     Toast.makeText(getApplicationContext(), R.string.start_greater_end_time, Toast.LENGTH_LONG).show();
                 } else if (sec[0] * 1000 > MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.start_time_larger_video_len, Toast.LENGTH_LONG).show();
                 } else if (sec[0] * 1000 >= MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.start_time_equal_video_len, Toast.LENGTH_LONG).show();
-                } else if (sec1[0] * 1000 + milisec1[0] > MP_DURATION) {
+                } else if (secEnd[0] * 1000 + milisecEnd[0] > MP_DURATION) {
                     Toast.makeText(getApplicationContext(), R.string.end_time_larger_video_len, Toast.LENGTH_SHORT).show();
                 } else {
                     selectedStartTime = (int) ((sec[0]*1000) + milisec[0]);
 
-                    if (MP_DURATION - (sec1[0] * 1000) > 950) {
-                        selectedEndTime = (int) ((sec1[0] * 1000) + milisec1[0]);
+                    if (MP_DURATION - (secEnd[0] * 1000) > 950) {
+                        selectedEndTime = (int) ((secEnd[0] * 1000) + milisecEnd[0]);
                     } else {
-                        selectedEndTime = (int) ((sec1[0] * 1000) + milisec1[0]);
+                        selectedEndTime = (int) ((secEnd[0] * 1000) + milisecEnd[0]);
                     }
 
                     // The bars, labels and video position all follow the typed range once it is
                     // accepted.
                     rb.setSelectedMinValue((int) ((sec[0] * 1000) + milisec[0]));
-                    rb.setSelectedMaxValue((int) ((sec1[0] * 1000) + milisec1[0]));
+                    rb.setSelectedMaxValue((int) ((secEnd[0] * 1000) + milisecEnd[0]));
                     rbs.setSelectedMinValue((int) ((sec[0] * 1000) + milisec[0]));
-                    rbs.setSelectedMaxValue((int) ((sec1[0] * 1000) + milisec1[0]));
+                    rbs.setSelectedMaxValue((int) ((secEnd[0] * 1000) + milisecEnd[0]));
                     mvideoView.seekTo((int) ((sec[0] * 1000) + milisec[0]));
                     txtStartTime.setText("Start Time\n"+Util.milliSecondToString(selectedStartTime));
                     txtEndTime.setText("End Time\n" + Util.milliSecondToString(selectedEndTime));
@@ -510,7 +508,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 }
             }
         });
-        alertDialog.create().show();
+        builder.create().show();
     }
 
     /**

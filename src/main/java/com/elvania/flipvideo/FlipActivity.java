@@ -422,31 +422,23 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
             }
         });
         final EditText startHoursEdit = dialogView.findViewById(R.id.start_time_hh);
-        final EditText startHoursRef = startHoursEdit;
         // Each field is limited to its unit's range: 0-23 hours, 0-59 minutes and seconds, 0-999
         // milliseconds.
         startHoursEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
         final EditText startMinutesEdit = dialogView.findViewById(R.id.start_time_mm);
-        final EditText startMinutesRef = startMinutesEdit;
         startMinutesEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
         final EditText startSecondsEdit = dialogView.findViewById(R.id.start_time_ss);
-        final EditText startSecondsRef = startSecondsEdit;
         startSecondsEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
         final EditText startMillisEdit = dialogView.findViewById(R.id.start_time_ms);
-        final EditText startMillisRef = startMillisEdit;
         startMillisEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 999)});
-        final EditText endTime1 = dialogView.findViewById(R.id.end_time1);
-        final EditText endHoursRef = endTime1;
-        endTime1.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
-        final EditText endTime2 = dialogView.findViewById(R.id.end_time2);
-        final EditText endMinutesRef = endTime2;
-        endTime2.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        final EditText endTime3 = dialogView.findViewById(R.id.end_time3);
-        final EditText endSecondsRef = endTime3;
-        endTime3.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
-        final EditText endTime4 = dialogView.findViewById(R.id.end_time4);
-        final EditText endMillisRef = endTime4;
-        endTime4.setFilters(new InputFilter[]{new InputFilterMinMax(0, 999)});
+        final EditText endHoursEdit = dialogView.findViewById(R.id.end_time1);
+        endHoursEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 23)});
+        final EditText endMinutesEdit = dialogView.findViewById(R.id.end_time2);
+        endMinutesEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
+        final EditText endSecondsEdit = dialogView.findViewById(R.id.end_time3);
+        endSecondsEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 59)});
+        final EditText endMillisEdit = dialogView.findViewById(R.id.end_time4);
+        endMillisEdit.setFilters(new InputFilter[]{new InputFilterMinMax(0, 999)});
 
         String start = Util.milliSecondToString(startValue);
         String end = Util.milliSecondToString(endValue);
@@ -461,16 +453,16 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
         startSecondsEdit.setText(startTime[2]);
         startMillisEdit.setText(startTime[3]);
 
-        endTime1.setText(endTime[0]);
-        endTime2.setText(endTime[1]);
-        endTime3.setText(endTime[2]);
-        endTime4.setText(endTime[3]);
+        endHoursEdit.setText(endTime[0]);
+        endMinutesEdit.setText(endTime[1]);
+        endSecondsEdit.setText(endTime[2]);
+        endMillisEdit.setText(endTime[3]);
 
         // The refresh buttons restore the start or end to the value the dialog was opened with,
         // discarding any edits.
-        Button mRefresh1 = dialogView.findViewById(R.id.btnRefresh1);
-        Button mRefresh2 = dialogView.findViewById(R.id.btnRefresh2);
-        mRefresh1.setOnClickListener(new View.OnClickListener() {
+        Button refreshStartButton = dialogView.findViewById(R.id.btnRefresh1);
+        Button refreshEndButton = dialogView.findViewById(R.id.btnRefresh2);
+        refreshStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String start1 = Util.milliSecondToString(startValue);
@@ -481,15 +473,15 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 startMillisEdit.setText(sTime[3]);
             }
         });
-        mRefresh2.setOnClickListener(new View.OnClickListener() {
+        refreshEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String End = Util.milliSecondToString(endValue);
                 String[] eTime = End.split(":");
-                endTime1.setText(eTime[0]);
-                endTime2.setText(eTime[1]);
-                endTime3.setText(eTime[2]);
-                endTime4.setText(eTime[3]);
+                endHoursEdit.setText(eTime[0]);
+                endMinutesEdit.setText(eTime[1]);
+                endSecondsEdit.setText(eTime[2]);
+                endMillisEdit.setText(eTime[3]);
             }
         });
         builder.setPositiveButton(Html.fromHtml("<font color='#D81B60'>Ok</font>"), new DialogInterface.OnClickListener() {
@@ -499,21 +491,21 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 try {
                     // An empty or unparsable field is treated as 0. The same applies to each field
                     // below.
-                    hours[0] = Long.parseLong(startHoursRef.getText().toString());
+                    hours[0] = Long.parseLong(startHoursEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     hours[0] = 0;
                 }
 
                 try {
-                    minut[0] = Long.parseLong(startMinutesRef.getText().toString());
+                    minut[0] = Long.parseLong(startMinutesEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     minut[0] = 0;
                 }
 
                 try {
-                    second[0] = Long.parseLong(startSecondsRef.getText().toString());
+                    second[0] = Long.parseLong(startSecondsEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     second[0] = 0;
@@ -521,34 +513,34 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 }
 
                 try {
-                    milisecon[0] = Long.parseLong(startMillisRef.getText().toString());
+                    milisecon[0] = Long.parseLong(startMillisEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     milisecon[0] = 0;
                 }
 
                 try {
-                    hoursEnd[0] = Long.parseLong(endHoursRef.getText().toString());
+                    hoursEnd[0] = Long.parseLong(endHoursEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     hoursEnd[0] = 0;
                 }
 
                 try {
-                    minutEnd[0] = Long.parseLong(endMinutesRef.getText().toString());
+                    minutEnd[0] = Long.parseLong(endMinutesEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     minutEnd[0] = 0;
                 }
 
                 try {
-                    secondEnd[0] = Long.parseLong(endSecondsRef.getText().toString());
+                    secondEnd[0] = Long.parseLong(endSecondsEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     secondEnd[0] = 0;
                 }
                 try {
-                    miliseconEnd[0] = Long.parseLong(endMillisRef.getText().toString());
+                    miliseconEnd[0] = Long.parseLong(endMillisEdit.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     miliseconEnd[0] = 0;

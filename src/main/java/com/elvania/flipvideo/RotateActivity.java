@@ -426,43 +426,43 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
 
         String start = Util.milliSecondToString(starttime);
         String end = Util.milliSecondToString(endtime);
-        String[] temp1 = start.split(":");
-        String[] temp2 = end.split(":");
+        String[] startTime = start.split(":");
+        String[] endTime = end.split(":");
 
-        startHoursField.setText(temp1[0]);
-        startMinutesField.setText(temp1[1]);
-        startSecondsField.setText(temp1[2]);
-        startMillisField.setText(temp1[3]);
+        startHoursField.setText(startTime[0]);
+        startMinutesField.setText(startTime[1]);
+        startSecondsField.setText(startTime[2]);
+        startMillisField.setText(startTime[3]);
 
-        endHoursField.setText(temp2[0]);
-        endMinutesField.setText(temp2[1]);
-        endSecondsField.setText(temp2[2]);
-        endMillisField.setText(temp2[3]);
+        endHoursField.setText(endTime[0]);
+        endMinutesField.setText(endTime[1]);
+        endSecondsField.setText(endTime[2]);
+        endMillisField.setText(endTime[3]);
 
-        Button btnRefrash1 = dialoglayout.findViewById(R.id.btnRefresh1);
-        Button btnRefrash2 = dialoglayout.findViewById(R.id.btnRefresh2);
+        Button refreshStartButton = dialoglayout.findViewById(R.id.btnRefresh1);
+        Button refreshEndButton = dialoglayout.findViewById(R.id.btnRefresh2);
         // The refresh buttons restore the times passed in when the dialog opened, not whatever the
         // fields were later changed to.
-        btnRefrash1.setOnClickListener(new View.OnClickListener() {
+        refreshStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String start = Util.milliSecondToString(starttime);
-                String[] temp1 = start.split(":");
-                startHoursField.setText(temp1[0]);
-                startMinutesField.setText(temp1[1]);
-                startSecondsField.setText(temp1[2]);
-                startMillisField.setText(temp1[3]);
+                String[] startTime = start.split(":");
+                startHoursField.setText(startTime[0]);
+                startMinutesField.setText(startTime[1]);
+                startSecondsField.setText(startTime[2]);
+                startMillisField.setText(startTime[3]);
             }
         });
-        btnRefrash2.setOnClickListener(new View.OnClickListener() {
+        refreshEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String end = Util.milliSecondToString(endtime);
-                String[] temp1 = end.split(":");
-                endHoursField.setText(temp1[0]);
-                endMinutesField.setText(temp1[1]);
-                endSecondsField.setText(temp1[2]);
-                endMillisField.setText(temp1[3]);
+                String[] endTime = end.split(":");
+                endHoursField.setText(endTime[0]);
+                endMinutesField.setText(endTime[1]);
+                endSecondsField.setText(endTime[2]);
+                endMillisField.setText(endTime[3]);
             }
         });
         builder.setPositiveButton(Html.fromHtml("<font color='#D81B60'>Ok</font>"), new DialogInterface.OnClickListener() {
