@@ -48,7 +48,7 @@ public class ProgressActivity extends AppCompatActivity {
     private TextView actionBarTitle;
     private boolean flag_complete = false;
 
-    private String substring, songTitle;
+    private String outTimeMs, songTitle;
     private AdView adView;
 
     @Override
@@ -186,11 +186,10 @@ public class ProgressActivity extends AppCompatActivity {
 
                 // The poll also ends once the screen is closing, as after a cancelled job, where
                 // no flag is ever written.
-                while (!isFinishing() && flag_complete != true && (!Util.getLocalSeviceFlag(ProgressActivity.this).contains("success")) && (!Util.getLocalSeviceFlag(
+                while (!isFinishing() && !flag_complete && (!Util.getLocalSeviceFlag(ProgressActivity.this).contains("success")) && (!Util.getLocalSeviceFlag(
                         ProgressActivity.this).contains("fail"))) {
                     try {
-                        String filePath = Util.getVideoTextFilePath();
-                        readFile(filePath);
+                        readFile(Util.getVideoTextFilePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,8 +201,7 @@ public class ProgressActivity extends AppCompatActivity {
                             progressPercentage = (int) progresscal();
                             if ((progressBar.getProgress() <= 99) && (progressPercentage <= 99)) {
                                 progressBar.setProgress(progressPercentage);
-                                String intValue = "" + progressPercentage;
-                                txtProgress.setText(intValue);
+                                txtProgress.setText("" + progressPercentage);
                             }
                         }
                     });
@@ -259,20 +257,20 @@ public class ProgressActivity extends AppCompatActivity {
 
     public void readFile(String path) {
         try {
-            String log = "";
-            String[] sArr = {""};
+            String line = "";
+            String[] keyValue = {""};
             File file = new File(path);
-            Scanner aScanner = new Scanner(file);
-            while (aScanner.hasNextLine()) {
-                log = aScanner.nextLine();
-                if (log.contains("out_time_ms")) {
-                    sArr = log.split("=");
+            Scanner scanner = new Scanner(file);
+            while (scanner.hasNextLine()) {
+                line = scanner.nextLine();
+                if (line.contains("out_time_ms")) {
+                    keyValue = line.split("=");
                 }
             }
-            aScanner.close();
-            substring = sArr[1];
+            scanner.close();
+            outTimeMs = keyValue[1];
             freeFile();
-            if (log.contains("progress=end")) {
+            if (line.contains("progress=end")) {
                 flag_complete = true;
             }
 
@@ -283,24 +281,23 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     public double progresscal() {
-        double i = 0;
+        double percentage = 0;
         try {
-            double value = Double.parseDouble(substring);
-            double mVideoTotalTime = totalTime;
-            i = value / mVideoTotalTime;
-            i *= 100;
-            i = i / 1000;
+            double value = Double.parseDouble(outTimeMs);
+            percentage = value / totalTime;
+            percentage *= 100;
+            percentage = percentage / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return percentage;
     }
 
     public void alert(String title, String message) {
-        android.app.AlertDialog.Builder bilder = new android.app.AlertDialog.Builder(ProgressActivity.this);
-        bilder.setTitle(title);
-        bilder.setMessage(message);
-        bilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ProgressActivity.this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -317,7 +314,7 @@ public class ProgressActivity extends AppCompatActivity {
                 finish();
             }
         });
-        bilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -325,8 +322,7 @@ public class ProgressActivity extends AppCompatActivity {
             }
         });
 
-        android.app.AlertDialog alertDialog = bilder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
 }
