@@ -150,10 +150,10 @@ public class EditVideoActivity extends AppCompatActivity {
             if ( mvideoView != null && mvideoView.isPlaying() ) {
                 mvideoView.pause();
             }
-            // Pending ticks are removed so that onEverySecond does not run against this activity
+            // Pending ticks are removed so that playbackPoll does not run against this activity
             // after it is destroyed.
             if (handler != null)
-                handler.removeCallbacks(onEverySecond);
+                handler.removeCallbacks(playbackPoll);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class EditVideoActivity extends AppCompatActivity {
                 mvideoView.start();
                 audioPlayButton.setImageResource(R.drawable.ic_pause);
                 // Starts the 100 ms progress polling together with playback.
-                handler.postDelayed(onEverySecond,100);
+                handler.postDelayed(playbackPoll,100);
             }
         });
     }
@@ -183,11 +183,11 @@ public class EditVideoActivity extends AppCompatActivity {
       * Rebuilds both bars from MP_DURATION on every call. Old bar views are removed first so that
       * a second prepare does not stack duplicate bars in the layout.
       */
-     public void seekLayout(int leftText, int rightText) {
+     public void seekLayout(int startValue, int endValue) {
 
-        txtStartTime.setText("Start Time\n"+ Util.milliSecondToString(leftText));
-        txtEndTime.setText("End Time\n"+Util.milliSecondToString(rightText));
-        txtMidTime.setText(Util.milliSecondToString(rightText - leftText));
+        txtStartTime.setText("Start Time\n"+ Util.milliSecondToString(startValue));
+        txtEndTime.setText("End Time\n"+Util.milliSecondToString(endValue));
+        txtMidTime.setText(Util.milliSecondToString(endValue - startValue));
 
         if (layout != null)
         {
@@ -206,7 +206,7 @@ public class EditVideoActivity extends AppCompatActivity {
         rb.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar,
-                                                    Integer minValue, Integer maxValue,boolean change) {
+                                                    Integer minValue, Integer maxValue,boolean fromUser) {
 
                 if (mvideoView.isPlaying()) {
                     mvideoView.pause();
@@ -273,13 +273,13 @@ public class EditVideoActivity extends AppCompatActivity {
                 audioPlayButton.setImageResource(R.drawable.ic_play);
                 // This tick finds playback stopped and only syncs the progress bar, so the loop
                 // does not continue.
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
                 rbs.setVisibility(View.INVISIBLE);
                 txtStartTime.setText("Start Time\n"+Util.milliSecondToString(rb.getSelectedMinValue()));
             } else {
 
                 mvideoView.seekTo(rb.getSelectedMinValue());
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
                 mvideoView.start();
                 // The progress bar's max tracks the playhead, not the selected end.
                 rbs.setSelectedMaxValue(mvideoView.getCurrentPosition());
@@ -297,7 +297,7 @@ public class EditVideoActivity extends AppCompatActivity {
      * before the selected end. On reaching the end it pauses, rewinds to the selected start and
      * hides the progress bar, which ends the loop.
      */
-    Runnable onEverySecond = new Runnable() {
+    Runnable playbackPoll = new Runnable() {
         @Override
         public void run() {
             rbs.setSelectedMaxValue(mvideoView.getCurrentPosition());
@@ -305,7 +305,7 @@ public class EditVideoActivity extends AppCompatActivity {
             if (mvideoView!= null && mvideoView.isPlaying() && mvideoView.getCurrentPosition() < rb.getSelectedMaxValue()) {
                 rbs.setVisibility(View.VISIBLE);
                 txtStartTime.setText("Start Time\n"+Util.milliSecondToString(mvideoView.getCurrentPosition()));
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
             } else if (mvideoView.isPlaying() && mvideoView.getCurrentPosition() >= rb.getSelectedMaxValue()) {
                 mvideoView.pause();
                 audioPlayButton.setImageResource(R.drawable.ic_play);

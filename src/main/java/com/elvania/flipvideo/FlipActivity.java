@@ -61,14 +61,14 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
      * with it. On reaching the selected end, it pauses, rewinds to the selected start and stops
      * rescheduling. If playback is not running, the loop ends without a repost.
      */
-    Runnable onEverySecond = new Runnable() {
+    Runnable playbackPoll = new Runnable() {
         @Override
         public void run() {
             rbs.setSelectedMaxValue(mvideoView.getCurrentPosition());
             if (mvideoView != null && mvideoView.isPlaying() && mvideoView.getCurrentPosition() < rb.getSelectedMaxValue()) {
                 rbs.setVisibility(View.VISIBLE);
                 txtStartTime.setText("Start Time\n" + Util.milliSecondToString(mvideoView.getCurrentPosition()));
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
             } else if (mvideoView.isPlaying() && mvideoView.getCurrentPosition() >= rb.getSelectedMaxValue()) {
                 mvideoView.pause();
                 audioPlayButton.setImageResource(R.drawable.ic_play);
@@ -233,7 +233,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
             // Removes pending polls so the runnable does not touch the player or views after the
             // activity is destroyed, then frees the player and its surface.
             if (handler != null)
-                handler.removeCallbacks(onEverySecond);
+                handler.removeCallbacks(playbackPoll);
             if (mvideoView != null)
                 mvideoView.release();
             if (mSurface != null)
@@ -252,7 +252,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
             try {
                 mvideoView.setDataSource(mFilename);
                 mvideoView.setSurface(mSurface);
-                // Looping is left on, but onEverySecond pauses playback at the selected end before
+                // Looping is left on, but playbackPoll pauses playback at the selected end before
                 // the loop point is reached inside a trimmed range.
                 mvideoView.setLooping(true);
                 mvideoView.prepareAsync();
@@ -267,7 +267,7 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                         selectedEndTime = MP_DURATION;
                         mvideoView.start();
                         audioPlayButton.setImageResource(R.drawable.ic_pause);
-                        handler.postDelayed(onEverySecond, 100);
+                        handler.postDelayed(playbackPoll, 100);
                     }
                 });
             } catch (IOException e) {
@@ -374,12 +374,12 @@ public class FlipActivity extends AppCompatActivity implements TextureView.Surfa
                 mvideoView.pause();
                 mvideoView.seekTo(rb.getSelectedMinValue());
                 audioPlayButton.setImageResource(R.drawable.ic_play);
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
                 rbs.setVisibility(View.INVISIBLE);
                 txtStartTime.setText("Start Time\n" + Util.milliSecondToString(rb.getSelectedMinValue()));
             } else {
                 mvideoView.seekTo(rb.getSelectedMinValue());
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
                 mvideoView.start();
                 rbs.setSelectedMaxValue(mvideoView.getCurrentPosition());
                 audioPlayButton.setImageResource(R.drawable.ic_pause);

@@ -183,7 +183,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
         audioPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RotateActivity.this.performVideoViewClick();
+                performVideoViewClick();
             }
         });
     }
@@ -197,7 +197,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
             }
             if (handler != null) {
                 // Stops the position ticker so it does not run again after the screen is gone.
-                handler.removeCallbacks(onEverySecond);
+                handler.removeCallbacks(playbackPoll);
             }
             if (mvideoView != null) {
                 mvideoView.release();
@@ -213,7 +213,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
         if (mFilename != null) {
             surface = new Surface(surfaceTexture);
@@ -237,7 +237,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
                         mvideoView.start();
                         audioPlayButton.setImageResource(R.drawable.ic_pause);
 
-                        handler.postDelayed(onEverySecond, 100);
+                        handler.postDelayed(playbackPoll, 100);
 
                     }
                 });
@@ -249,7 +249,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -301,7 +301,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
 
         rb.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, boolean isThumspressed) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, boolean fromUser) {
                 if (mvideoView.isPlaying()) {
                     mvideoView.pause();
                     audioPlayButton.setImageResource(R.drawable.ic_play);
@@ -354,12 +354,12 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
                 mvideoView.pause();
                 mvideoView.seekTo(rb.getSelectedMinValue());
                 audioPlayButton.setImageResource(R.drawable.ic_play);
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
                 rbs.setVisibility(View.INVISIBLE);
                 txtStartTime.setText("Start Time\n" + Util.milliSecondToString(rb.getSelectedMinValue()));
             } else {
                 mvideoView.seekTo(rb.getSelectedMinValue());
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
                 mvideoView.start();
                 rbs.setSelectedMaxValue(mvideoView.getCurrentPosition());
                 audioPlayButton.setImageResource(R.drawable.ic_pause);
@@ -571,7 +571,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
      * position in the start label. Once the position reaches the range end, it pauses, rewinds to
      * the range start, and stops rescheduling.
      */
-    Runnable onEverySecond = new Runnable() {
+    Runnable playbackPoll = new Runnable() {
         @Override
         public void run() {
 
@@ -579,7 +579,7 @@ public class RotateActivity extends AppCompatActivity implements TextureView.Sur
             if (mvideoView != null && mvideoView.isPlaying() && mvideoView.getCurrentPosition() < rb.getSelectedMaxValue()) {
                 rbs.setVisibility(View.VISIBLE);
                 txtStartTime.setText("Start Time\n" + Util.milliSecondToString(mvideoView.getCurrentPosition()));
-                handler.postDelayed(onEverySecond, 100);
+                handler.postDelayed(playbackPoll, 100);
             } else if (mvideoView.isPlaying() && mvideoView.getCurrentPosition() >= rb.getSelectedMaxValue()) {
                 mvideoView.pause();
                 audioPlayButton.setImageResource(R.drawable.ic_play);

@@ -181,10 +181,10 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
                     });
                     return true;
                 } else if (view.getId() == R.id.row_icon) {
-                    VideoSelectActivity.this.setSoundIconFromCursor((ImageView) view, cursor);
+                    setThumbnailFromCursor((ImageView) view, cursor);
                     return true;
                 } else if (view.getId() == R.id.row_duration) {
-                    VideoSelectActivity.this.setDurationFromCursor((TextView) view, cursor);
+                    setDurationFromCursor((TextView) view, cursor);
                     return true;
                 }
                 return false;
@@ -195,7 +195,7 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
     }
 
     // Loads a thumbnail of the video file into the row icon
-    private void setSoundIconFromCursor(ImageView ivt,Cursor cursor){
+    private void setThumbnailFromCursor(ImageView ivt,Cursor cursor){
         // DATA is in both projections, so getColumnIndexOrThrow finds it here.
         String path_value=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
        Glide.with(this).load(path_value).placeholder(R.drawable.ic_multimedia).into(ivt);
@@ -359,13 +359,13 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
         Cursor c = mAdapter.getCursor();
         int dataIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         int titleIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);
-        String tarValue= c.getString(dataIndex);
+        String filePath= c.getString(dataIndex);
         String titleValue= c.getString(titleIndex);
         // The video is prepared only to read its duration. The player is released after
         // routing, or after a failure.
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(getApplicationContext(), Uri.parse(tarValue));
+            player.setDataSource(getApplicationContext(), Uri.parse(filePath));
             player.prepare();
             int duration = player.getDuration();
             // getDuration is in milliseconds, so only clips longer than one second (e.g. 1001 ms)
@@ -375,17 +375,17 @@ public class VideoSelectActivity extends ListActivity implements LoaderManager.L
                 // path as "song_path" and the title as "title".
                 if (Util.clickFrom.equals("fromRotateVideo")) {
                     Intent intent = new Intent(VideoSelectActivity.this,RotateActivity.class);
-                    intent.putExtra("song_path",tarValue);
+                    intent.putExtra("song_path",filePath);
                     intent.putExtra("title",titleValue);
                     startActivity(intent);
                 } else if (Util.clickFrom.equals("fromFlipVideo")) {
                     Intent intent = new Intent(VideoSelectActivity.this,FlipActivity.class);
-                    intent.putExtra("song_path",tarValue);
+                    intent.putExtra("song_path",filePath);
                     intent.putExtra("title",titleValue);
                     startActivity(intent);
                 } else if (Util.clickFrom.equals("fromTrimVideo")) {
                     Intent intent = new Intent(VideoSelectActivity.this,EditVideoActivity.class);
-                    intent.putExtra("song_path",tarValue);
+                    intent.putExtra("song_path",filePath);
                     intent.putExtra("title",titleValue);
                     startActivity(intent);
                 }
