@@ -29,9 +29,7 @@ public class VideoProcess extends Service {
         Intent intent = new Intent(this, ProgressActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        CHANNEL_ID = "my_channel_02";
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, 0);
 

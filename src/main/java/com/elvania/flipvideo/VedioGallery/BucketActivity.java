@@ -66,11 +66,11 @@ public class BucketActivity extends AppCompatActivity {
         folder_listview.setAdapter(bucketAdapter);
         folder_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(BucketActivity.this, VideoSelectActivity.class);
                 // The folder key itself is sent as the "path" extra. VideoSelectActivity matches
                 // it as a substring of each video's file path.
-                intent.putExtra("path",bucketAdapter.folderName.get(i));
+                intent.putExtra("path",bucketAdapter.folderName.get(position));
                 startActivity(intent);
             }
 

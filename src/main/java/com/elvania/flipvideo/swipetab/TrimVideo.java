@@ -106,7 +106,6 @@ public class TrimVideo extends Fragment {
                     convertView=mInflater.inflate(R.layout.video_tab_item,parent,false);
                     holder.imageview=convertView.findViewById(R.id.row_icon);
                     holder.videoTitel=convertView.findViewById(R.id.row_title);
-                    holder.videoTitel=convertView.findViewById(R.id.row_title);
                     holder.videoAlbum=convertView.findViewById(R.id.row_album);
                     holder.videoDuration=convertView.findViewById(R.id.row_duration);
                     holder.row_options_button =convertView.findViewById(R.id.row_options_button);
